@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit/Paper server, not the real API: whoever runs a command.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+}

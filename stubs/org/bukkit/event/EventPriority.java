@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit/Paper server, not the real API: handlers run in this order, MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
