@@ -2,7 +2,6 @@ package com.yourname.back;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -265,12 +264,10 @@ class BackPluginTest {
         for (int y = -64; y < 64; y++) world.setType(22, y, 0, Material.AIR);
         for (int y = 61; y <= 64; y++) world.setType(23, y, 0, Material.WATER);
         for (int y = 63; y <= 64; y++) world.setType(24, y, 0, Material.WATER);
-        for (int x = 20; x <= 24; x++) {
+        // Stuck in stone, lava below, void, four blocks of water; then two blocks of water and air over stone.
+        for (int x = 20; x <= 25; x++) {
             dieAt(x, 64, 0);
-            boolean unsafe = back("back", 3).contains(UNSAFE);
-            assertEquals(x != 24, unsafe, "x " + x);
+            assertEquals(x < 24, back("back", 3).contains(UNSAFE), "x " + x);
         }
-        dieAt(10, 70, 10);
-        assertNotEquals(List.of(UNSAFE), back("back", 3));
     }
 }
