@@ -109,7 +109,7 @@ public final class Server {
 
     /** Runs a command line such as "back info"; a leading slash is dropped. */
     public void dispatch(CommandSender sender, String line) {
-        String[] words = line.replaceFirst("^/", "").trim().split("\\s+");
+        String[] words = words(line);
         PluginCommand command = command(words[0]);
         if (command == null) print("Unknown command: " + words[0]);
         else command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));
@@ -117,10 +117,14 @@ public final class Server {
 
     /** Completes the argument after the last word, or the first one when only the label is given. */
     public List<String> tabComplete(CommandSender sender, String line) {
-        String[] words = line.replaceFirst("^/", "").trim().split("\\s+");
+        String[] words = words(line);
         String[] args = words.length == 1 ? new String[] {""} : Arrays.copyOfRange(words, 1, words.length);
         PluginCommand command = command(words[0]);
         return command == null ? List.of() : command.tabComplete(sender, words[0], args);
+    }
+
+    private static String[] words(String line) {
+        return line.replaceFirst("^/", "").trim().split("\\s+");
     }
 
     /** The commands of a plugin that is not enabled are unknown, as on a server. */
