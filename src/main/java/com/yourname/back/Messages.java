@@ -2,6 +2,7 @@ package com.yourname.back;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -21,8 +22,10 @@ final class Messages {
      */
     Messages(JavaPlugin plugin, boolean strict) throws IOException, InvalidConfigurationException {
         YamlConfiguration configured = ConfigFiles.load(plugin, "messages.yml");
-        YamlConfiguration bundled = YamlConfiguration.loadConfiguration(
-                new InputStreamReader(plugin.getResource("messages.yml"), StandardCharsets.UTF_8));
+        YamlConfiguration bundled;
+        try (Reader reader = new InputStreamReader(plugin.getResource("messages.yml"), StandardCharsets.UTF_8)) {
+            bundled = YamlConfiguration.loadConfiguration(reader);
+        }
         for (String key : bundled.getKeys(false)) {
             Object text = configured.get(key);
             if (!(text instanceof String)) {
