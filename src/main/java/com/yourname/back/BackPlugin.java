@@ -119,13 +119,13 @@ public final class BackPlugin extends JavaPlugin implements Listener {
      */
     private boolean titleSetting(YamlConfiguration config, String key, boolean strict) {
         Object display = config.get(key);
-        boolean warningTitle = display instanceof String text && text.equalsIgnoreCase("title");
-        if (!warningTitle && (!(display instanceof String text) || !text.equalsIgnoreCase("chat"))) {
+        boolean title = display instanceof String text && text.equalsIgnoreCase("title");
+        if (!title && (!(display instanceof String text) || !text.equalsIgnoreCase("chat"))) {
             if (strict) throw new IllegalArgumentException(key + " must be chat or title");
             getLogger().warning("Invalid " + key + "; using chat");
             return false;
         }
-        return warningTitle;
+        return title;
     }
 
     /**
