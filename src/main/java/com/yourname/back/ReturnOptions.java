@@ -18,7 +18,7 @@ record ReturnOptions(
     static ReturnOptions load(YamlConfiguration config, boolean strict, Logger logger) {
         boolean countdown = flag(config, "countdown.enabled", true, strict, logger);
         int seconds = integer(config, "countdown.seconds", 3, 1, 300, strict, logger);
-        boolean movement = flag(config, "countdown.cancel-on-move", true, strict, logger);
+        boolean cancelOnMove = flag(config, "countdown.cancel-on-move", true, strict, logger);
         boolean soundEnabled = flag(config, "arrival-sound.enabled", true, strict, logger);
         String sound = (String) value(config, "arrival-sound.name", "minecraft:entity.enderman.teleport",
                 candidate -> candidate instanceof String name
@@ -36,10 +36,10 @@ record ReturnOptions(
                 return false;
             }
         }, strict, logger);
-        int count = integer(config, "arrival-particles.count", 30, 1, 200, strict, logger);
+        int particleCount = integer(config, "arrival-particles.count", 30, 1, 200, strict, logger);
         double maxWaterDepth = decimal(config, "safety.max-water-depth", 2.0, 0.0, 16.0, strict, logger);
-        return new ReturnOptions(countdown, seconds, movement, soundEnabled, sound, volume, pitch,
-                particlesEnabled, Particle.valueOf(particleName.toUpperCase(Locale.ROOT)), count, maxWaterDepth);
+        return new ReturnOptions(countdown, seconds, cancelOnMove, soundEnabled, sound, volume, pitch,
+                particlesEnabled, Particle.valueOf(particleName.toUpperCase(Locale.ROOT)), particleCount, maxWaterDepth);
     }
 
     private static boolean flag(YamlConfiguration config, String key, boolean fallback,
