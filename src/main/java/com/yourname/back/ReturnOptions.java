@@ -49,10 +49,10 @@ record ReturnOptions(
 
     private static int integer(YamlConfiguration config, String key, int fallback, int min, int max,
                                boolean strict, Logger logger) {
-        return ((Number) value(config, key, fallback, candidate -> {
-            return (candidate instanceof Integer || candidate instanceof Long)
-                    && ((Number) candidate).longValue() >= min && ((Number) candidate).longValue() <= max;
-        }, strict, logger)).intValue();
+        return ((Number) value(config, key, fallback,
+                candidate -> (candidate instanceof Integer || candidate instanceof Long)
+                        && ((Number) candidate).longValue() >= min && ((Number) candidate).longValue() <= max,
+                strict, logger)).intValue();
     }
 
     private static float decimal(YamlConfiguration config, String key, double fallback, double min, double max,
