@@ -31,10 +31,6 @@ public final class World {
         return -64;
     }
 
-    public int getMaxHeight() {
-        return 320;
-    }
-
     public Material getType(int x, int y, int z) {
         Material generated = y >= getMinHeight() && y < 64 ? Material.STONE : Material.AIR;
         return placed.getOrDefault(List.of(x, y, z), generated);
